@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.view.LayoutInflater;
@@ -70,9 +71,9 @@ public class SettingActivity extends Activity{
 												DownloadManager.Request request = new DownloadManager.Request(Uri.parse(apkUrl));
 												
 												// The download is saved as Zouba.apk under
-												// /Zouba/update/ in public external storage, and its
+												// Zouba/update in the public Downloads folder, and its
 												// notification stays after completion.
-												request.setDestinationInExternalPublicDir("/Zouba/update/", "Zouba.apk");
+												request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "Zouba/update/Zouba.apk");
 												request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
 												downloadManager.enqueue(request);
 											}

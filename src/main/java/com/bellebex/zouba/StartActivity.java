@@ -10,6 +10,7 @@ import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 
@@ -66,9 +67,10 @@ public class StartActivity extends Activity {
 									@Override
 									public void onClick(DialogInterface dialog, int which) {
 										
-										// DownloadManager saves the file as Zouba.apk under the
-										// public external Zouba/update folder. authenticate() runs
-										// at once and does not wait for the download.
+										// DownloadManager saves the file as Zouba.apk under
+										// Zouba/update in the public Downloads folder (Android
+										// refuses other folders). authenticate() runs at once and
+										// does not wait for the download.
 										new Thread() {
 											@Override
 											public void run() {
@@ -78,8 +80,8 @@ public class StartActivity extends Activity {
 												
 												DownloadManager downladManager = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
 												DownloadManager.Request request = new DownloadManager.Request(Uri.parse(apkUrl));
-												request.setDestinationInExternalPublicDir("/Zouba/update/",
-														"Zouba.apk");
+												request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS,
+														"Zouba/update/Zouba.apk");
 												request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
 												request.setMimeType("application/vnd.android.package-archive");
 												downladManager.enqueue(request);

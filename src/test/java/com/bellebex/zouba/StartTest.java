@@ -4,15 +4,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.app.DownloadManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.TabHost;
 
+import com.bellebex.zouba.util.HttpClientHelper;
+import com.bellebex.zouba.util.Util;
+
 import java.time.Duration;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 public class StartTest extends AppTest {
 
@@ -26,16 +33,47 @@ public class StartTest extends AppTest {
 		pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, 10, y, 0));
 	}
 
+	static Intent launcher() {
+		return context().getPackageManager().getLaunchIntentForPackage("com.bellebex.zouba");
+	}
+
+	/** Runs the splash screen, clicking through its dialog if one shows, to the main screen. */
+	static MainFragmentActivity splashToMain(StartActivity start) {
+		waitFor(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+			return shadowOf(start).peekNextStartedActivity() != null;
+		});
+		return (MainFragmentActivity) follow(start);
+	}
+
+	@Test
+	public void higherVersionOffersUpdateThatQueuesApkDownloadThenGoesOn() {
+		server.setVersion("2", "2.0");
+		StartActivity start = launch(StartActivity.class, launcher());
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		DownloadManager downloads = (DownloadManager) context().getSystemService(Context.DOWNLOAD_SERVICE);
+		waitFor(() -> shadowOf(downloads).getRequestCount() == 1);
+		assertEquals("http://127.0.0.1:8090/downloadApk",
+				shadowOf(shadowOf(downloads).getRequest(0)).getUri().toString());
+		assertNotNull(splashToMain(start));
+	}
+
+	@Test
+	public void equalVersionAndStoredTokenAuthenticateBeforeMainScreen() {
+		context().getSharedPreferences("Zouba", Context.MODE_PRIVATE).edit()
+				.putString("authentication", Util.EncoderPwdByMd5(ALICE_OPENID)).commit();
+		StartActivity start = launch(StartActivity.class, launcher());
+		splashToMain(start);
+		assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
+		// the server's session is alice's: her collected store comes back
+		assertEquals(5, HttpClientHelper.getUserCollections(context(), -1, -1).get(0).getId());
+	}
+
 	@Test
 	public void launcherWithoutServerOrTokenOpensMainScreenWithThreeTabs() {
 		server.stop();
-		Intent launcher = context().getPackageManager().getLaunchIntentForPackage("com.bellebex.zouba");
-		StartActivity start = (StartActivity) launch(StartActivity.class, launcher);
-		waitFor(() -> {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
-			return shadowOf(start).peekNextStartedActivity() != null;
-		});
-		MainFragmentActivity main = (MainFragmentActivity) follow(start);
+		MainFragmentActivity main = splashToMain(launch(StartActivity.class, launcher()));
 
 		TabHost tabHost = (TabHost) main.findViewById(android.R.id.tabhost);
 		assertEquals(3, tabHost.getTabWidget().getTabCount());
