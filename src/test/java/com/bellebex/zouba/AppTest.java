@@ -46,12 +46,12 @@ public abstract class AppTest {
 		server.stop();
 	}
 
-	static Context context() {
+	protected static Context context() {
 		return RuntimeEnvironment.getApplication();
 	}
 
 	/** Idles the main looper until the condition holds, while worker threads run. */
-	static void waitFor(BooleanSupplier condition) {
+	protected static void waitFor(BooleanSupplier condition) {
 		long deadline = System.currentTimeMillis() + 15000;
 		while (System.currentTimeMillis() < deadline) {
 			shadowOf(Looper.getMainLooper()).idle();
@@ -68,7 +68,7 @@ public abstract class AppTest {
 	}
 
 	/** Starts a server session for the data file's QQ account, as StartActivity does with a stored token. */
-	static void signIn() {
+	protected static void signIn() {
 		final AtomicReference<String> result = new AtomicReference<String>();
 		Authentication.authentication(context().getString(R.string.url) + context().getString(R.string.authentication),
 				Util.EncoderPwdByMd5(ALICE_OPENID), new Authentication.RegisterCompletedListener() {
