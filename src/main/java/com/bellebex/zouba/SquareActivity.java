@@ -389,7 +389,14 @@ public class SquareActivity extends FragmentActivity {
 			// Hides the loading animation once any result is delivered.
 			loadingIv.setVisibility(View.GONE);
 			
-			this.simpleStores = simpleStores;
+			// A next page goes after the stores already shown: the item tags stay positions in
+			// this.simpleStores, and only a first page fills the recommendation view.
+			int shown = (limitStart == 0 || this.simpleStores == null) ? 0 : this.simpleStores.size();
+			if (shown == 0) {
+				this.simpleStores = simpleStores;
+			} else {
+				this.simpleStores.addAll(simpleStores);
+			}
 			
 			LayoutInflater inflater = (LayoutInflater) getActivity()  
 			            .getSystemService(Context.LAYOUT_INFLATER_SERVICE);  
@@ -400,7 +407,7 @@ public class SquareActivity extends FragmentActivity {
 				
 				addSquareListItem(view, inflater, simpleStore.getId(), simpleStore.getName(), 
 						simpleStore.getTheme(), simpleStore.getCollect(), simpleStore.getCollected(), 
-						simpleStore.getBackgroundBitmap(), simpleStore.getHeadLine(), i);
+						simpleStore.getBackgroundBitmap(), simpleStore.getHeadLine(), shown + i);
 			}
 			
 			loadFinished = true;
