@@ -302,9 +302,11 @@ public class DetailStoreActivity extends FragmentActivity
 	public void onLoadFinished(Loader<DetailStore> arg0, DetailStore detailStore) {
 		if(detailStore != null) {
 			this.detailStore = detailStore;
-			// The listener must be registered through setOnLoadFinished before a non-null result
-			// arrives.
-			onLoadFinishedListener.onStoreInfoLoadFinished(detailStore);
+			// The info tab may register its listener after the store has loaded; then
+			// setOnLoadFinished hands it the store.
+			if (onLoadFinishedListener != null) {
+				onLoadFinishedListener.onStoreInfoLoadFinished(detailStore);
+			}
 			
 			shopDetailIcon.setImageBitmap(detailStore.getDetailIconBitmap());
 			themeTv.setText(theme);
@@ -453,6 +455,9 @@ public class DetailStoreActivity extends FragmentActivity
 	 */
 	public void setOnLoadFinished(StoreInfoFragment.OnStoreInfoLoadFinished onLoadFinished) {
 		this.onLoadFinishedListener = onLoadFinished;
+		if (detailStore != null) {
+			onLoadFinished.onStoreInfoLoadFinished(detailStore);
+		}
 	}
 	
 	
