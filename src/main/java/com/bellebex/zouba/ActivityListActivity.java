@@ -160,13 +160,19 @@ public class ActivityListActivity extends Activity implements LoaderManager.Load
     	// On an empty or null result, keep the existing rows and the cached list.
     	if (data==null || data.size() == 0)
     		return;
-    	activities = data;
+    	// A next page goes after the rows already shown, so the row tags stay indexes in activities.
+    	int shown = (limitStart == 0 || activities == null) ? 0 : activities.size();
+    	if (shown == 0) {
+    		activities = data;
+    	} else {
+    		activities.addAll(data);
+    	}
     	LayoutInflater inflater = (LayoutInflater)getSystemService
 			      (Context.LAYOUT_INFLATER_SERVICE);
     	for (int i = 0; i < data.size(); ++i){
     		com.bellebex.zouba.entity.Activity activity = data.get(i);
     		addActivityListItem(inflater, activity.getId(), activity.getName(), activity.getStoreName(),
-    				activity.getAddress(), activity.getStartTime(), activity.getEndTime(), activity.getContent(), activity.getListIconBitmap(), i);
+    				activity.getAddress(), activity.getStartTime(), activity.getEndTime(), activity.getContent(), activity.getListIconBitmap(), shown + i);
     	}
     	loadFinished=true;
     }
@@ -182,8 +188,8 @@ public class ActivityListActivity extends Activity implements LoaderManager.Load
 		// Inflate with the parent to get its layout params, but without attaching. The addView
 		// call below attaches the item at the end.
 		View activityListItem = inflater.inflate(R.layout.activity_list_item, activityListView, false);
-		// The tag is the item's index in the delivered list. The click handler uses it to pick the
-		// entity from activities.
+		// The tag is the item's index in activities, which the click handler uses to pick the
+		// entity.
 		activityListItem.setTag(Integer.valueOf(index));
 		
 		TextView nameTv = (TextView)activityListItem.findViewById(R.id.activityName);

@@ -643,7 +643,7 @@ public class HttpClientHelper {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("limitStart", String.valueOf(startLimit)));
 		params.add(new BasicNameValuePair("pageCount", String.valueOf(pageCount)));
-		String result = doPost(resources.getString(R.string.url)+resources.getString(R.string.getActivityItemList), null);
+		String result = doPost(resources.getString(R.string.url)+resources.getString(R.string.getActivityItemList), params);
 		return getActivities(result, context);
 	}
 	
