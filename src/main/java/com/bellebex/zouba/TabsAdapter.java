@@ -40,10 +40,7 @@ public class TabsAdapter extends FragmentPagerAdapter implements TabHost.OnTabCh
 		tabSpec.setContent(new TabHost.TabContentFactory() {
 			@Override
 			public View createTabContent(String tag) {
-				View v = new View(context);
-				v.setMinimumWidth(0);
-				v.setMinimumHeight(0);
-				return v;
+				return new View(context);
 			}
 		});
 		fragmentClasses.add(fragmentClass);
