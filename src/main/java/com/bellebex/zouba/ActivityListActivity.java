@@ -28,8 +28,8 @@ public class ActivityListActivity extends Activity implements LoaderManager.Load
 	private boolean loadFinished = false;
 	/**
 	 * Static so the static StoreListLoader can read the paging window without a reference to this
-	 * activity. The value is shared by all instances. Each next-page pull advances limitStart by
-	 * pageCount, giving 0, 20, 40.
+	 * activity. The value is shared by all instances. A new list starts at 0, and each next-page
+	 * pull advances limitStart by pageCount, giving 0, 20, 40.
 	 */
 	private static int limitStart = 0;
 	private static int pageCount = 20;
@@ -132,6 +132,7 @@ public class ActivityListActivity extends Activity implements LoaderManager.Load
 			
 		});
 		
+		limitStart = 0;
 		getLoaderManager().initLoader(0, null, this);
 		
 		super.onCreate(savedInstanceState);

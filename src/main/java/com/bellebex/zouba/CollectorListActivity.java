@@ -71,7 +71,8 @@ public class CollectorListActivity extends Activity implements
 
 		collectorListView = (ViewGroup) findViewById(R.id.collectorListView);
 		ScrollView scrollView = (ScrollView) findViewById(R.id.scrollView);
-		// Pulling at the top reloads the list; pulling at the bottom loads the next page
+		// Pulling at the top reloads the list; pulling at the bottom loads the next page, if any:
+		// pageCount -1 loads all collectors at once, so there is no next page then.
 		scrollView.setOnTouchListener(new View.OnTouchListener() {
 			// These are reset on ACTION_UP, so a load needs ten ACTION_MOVE events at one edge
 			// within a single drag.
@@ -112,7 +113,7 @@ public class CollectorListActivity extends Activity implements
 						}
 					}
 					if (scrollY + height == scrollViewMeasuredHeight
-							&& loadFinished) {
+							&& loadFinished && pageCount > 0) {
 						downScroll++;
 						if (downScroll == 10) {
 							downScroll = 0;

@@ -95,6 +95,8 @@ public class MainFragmentActivity extends FragmentActivity {
 		// With three pages, a limit of 3 keeps every page alive, so fragments are not destroyed
 		// and rebuilt when swiping.
 		viewPager.setOffscreenPageLimit(3);
+		// The pager opens on page 0, which onPageSelected does not report, so it starts disabled.
+		viewPager.setEnabled(false);
 		tabsAdapter = new TabsAdapter(this, tabHost, viewPager);
 
 		tabsAdapter.addTab(tabHost.newTabSpec("square").setIndicator(""),
@@ -127,8 +129,8 @@ public class MainFragmentActivity extends FragmentActivity {
 				widget.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
 				tabHost.setCurrentTab(position);
 				widget.setDescendantFocusability(oldFocusability);
-				// Page 0 disables the pager and the other pages enable it again. What disabled
-				// means is up to MyViewPager.
+				// Page 0 disables the pager (as it is at the start) and the other pages enable it
+				// again. What disabled means is up to MyViewPager.
 				if (position == 0) {
 					viewPager.setEnabled(false);
 				} else {

@@ -36,7 +36,8 @@ public class SquareActivity extends FragmentActivity {
 
 	/**
 	 * These are static so that the static StoreListLoader can read them when it loads. Change them
-	 * before restartLoader. With pageCount 10, pages start at 0, 10, 20 and so on.
+	 * before restartLoader. A new square starts at 0; with pageCount 10, pages start at 0, 10, 20
+	 * and so on.
 	 */
 	static int limitStart = 0;
 	static int pageCount = 10;
@@ -333,6 +334,7 @@ public class SquareActivity extends FragmentActivity {
 		@Override
 		public void onCreate(Bundle savedInstanceState) {	
 			super.onCreate(savedInstanceState);
+			limitStart = 0;
 		}
 
 		@Override

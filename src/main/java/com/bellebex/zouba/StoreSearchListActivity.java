@@ -146,6 +146,8 @@ public class StoreSearchListActivity extends Activity implements
 				
 				intent.putExtra("storeId", selectedStoreId);
 				intent.putExtra("theme", theme);
+				intent.putExtra("storeName", name);
+				intent.putExtra("collected", collected);
 				StoreSearchListActivity.this.startActivity(intent);
 			}
 		});

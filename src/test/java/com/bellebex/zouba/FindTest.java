@@ -91,6 +91,12 @@ public class FindTest extends AppTest {
 		Activity detail = follow(list);
 		assertEquals("活动3", SquareTest.text(detail.getWindow().getDecorView(), R.id.activityName));
 
+		// opened again, the list starts at the first page
+		Activity again = launch(ActivityListActivity.class, new Intent(context(), ActivityListActivity.class));
+		ViewGroup againRows = (ViewGroup) again.findViewById(R.id.activityListView);
+		waitFor(() -> againRows.getChildCount() == 20);
+		assertEquals("活动1", SquareTest.text(againRows.getChildAt(0), R.id.activityName));
+
 		SquareTest.pull(scroll, false);
 		waitFor(() -> rows.getChildCount() == 20);
 		assertEquals("活动1", SquareTest.text(rows.getChildAt(0), R.id.activityName));

@@ -23,7 +23,6 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-import org.junit.Before;
 import org.junit.Test;
 
 public class SquareTest extends AppTest {
@@ -53,11 +52,6 @@ public class SquareTest extends AppTest {
 		}
 	}
 
-	@Before
-	public void firstPage() {
-		SquareActivity.limitStart = 0;
-	}
-
 	@Test
 	public void squareShowsFirstPageAndPullsNextAndFirstPages() {
 		signIn();
@@ -82,6 +76,10 @@ public class SquareTest extends AppTest {
 		// the tag of an appended item leads to its own store
 		list.getChildAt(9).findViewById(R.id.shopImage).performClick();
 		assertEquals(11, follow(square).getIntent().getIntExtra("storeId", 0));
+		// a new square starts at the first page
+		Activity again = launch(SquareActivity.class, new Intent(context(), SquareActivity.class));
+		waitFor(() -> ((ViewGroup) again.findViewById(R.id.squareList)).getChildCount() == 9);
+		assertEquals("中央大街小馆1号", text(again.findViewById(R.id.recommendation), R.id.name));
 
 		pull(scroll, false);
 		waitFor(() -> list.getChildCount() == 9);

@@ -79,6 +79,9 @@ public class StartTest extends AppTest {
 		assertEquals(3, tabHost.getTabWidget().getTabCount());
 		assertNotNull(tabHost.getTabWidget().getChildAt(2));
 		MyViewPager pager = (MyViewPager) main.findViewById(R.id.pager);
+		// the square page refuses swipes from the start, and again after a tab change
+		swipeLeft(pager);
+		assertEquals(0, pager.getCurrentItem());
 
 		tabHost.setCurrentTab(1);
 		tabHost.setCurrentTab(0);

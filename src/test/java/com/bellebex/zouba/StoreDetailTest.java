@@ -8,10 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.PopupWindow;
+import android.widget.ScrollView;
 import android.widget.TabHost;
 
 import com.bellebex.zouba.util.HttpClientHelper;
@@ -24,6 +26,7 @@ import java.util.HashMap;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 public class StoreDetailTest extends AppTest {
@@ -45,7 +48,8 @@ public class StoreDetailTest extends AppTest {
 	}
 
 	@Test
-	public void storeShowsHeaderCollectorsAndTabsAndCollectorsOpenTheirList() {
+	@Config(qualifiers = "w320dp-h200dp")
+	public void storeShowsHeaderCollectorsAndTabsAndCollectorsOpenTheirList() throws InterruptedException {
 		DetailStoreActivity store = openStore("uncollected");
 		View root = store.getWindow().getDecorView();
 		assertEquals("浪漫", SquareTest.text(root, R.id.theme));
@@ -65,6 +69,16 @@ public class StoreDetailTest extends AppTest {
 		waitFor(() -> list.getChildCount() == 2);
 		assertEquals("carol", SquareTest.text(list.getChildAt(1), R.id.collector_name));
 		assertTrue(SquareTest.hasBitmap(list.getChildAt(1), R.id.collector_icon));
+
+		// all collectors are shown at once, so a pull at the bottom of the longer list adds none
+		ScrollView scroll = (ScrollView) collectors.findViewById(R.id.scrollView);
+		assertTrue(list.getHeight() > scroll.getHeight());
+		SquareTest.pull(scroll, true);
+		for (int i = 0; i < 50; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+		assertEquals(2, list.getChildCount());
 	}
 
 	@Test

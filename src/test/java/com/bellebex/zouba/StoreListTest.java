@@ -39,8 +39,14 @@ public class StoreListTest extends AppTest {
 				names(launch(StoreSearchListActivity.class, list("getStoreByTheme", 2)), 3));
 		assertEquals(Arrays.asList("服装城书店3号", "服装城小馆9号", "服装城甜品站15号", "服装城琴房21号"),
 				names(launch(StoreSearchListActivity.class, list("getStoreByBusinessArea", 3)), 4));
-		assertEquals(Arrays.asList("会展琴房5号"),
-				names(launch(StoreSearchListActivity.class, list("getUserCollections", 0)), 1));
+		Activity collections = launch(StoreSearchListActivity.class, list("getUserCollections", 0));
+		assertEquals(Arrays.asList("会展琴房5号"), names(collections, 1));
+
+		// the tapped store's name and collected state reach the store page
+		collections.findViewById(R.id.shopImage).performClick();
+		Activity store = follow(collections);
+		assertEquals("会展琴房5号", store.getIntent().getStringExtra("storeName"));
+		assertEquals(SquareTest.RED, SquareTest.colour(store.getWindow().getDecorView(), R.id.collectBtn));
 	}
 
 	@Test
