@@ -29,10 +29,11 @@ public class CollectorListActivity extends Activity implements
 	private boolean loadFinished = false;
 	/**
 	 * Static so the static StoreListLoader can read storeId and the paging window when it runs.
-	 * The values are shared by all instances.
+	 * The values are shared by all instances. A new list starts at 0, and each next-page pull
+	 * advances limitStart by pageCount.
 	 */
-	private static int limitStart = -1;
-	private static int pageCount = -1;
+	private static int limitStart = 0;
+	private static int pageCount = 20;
 	private ImageView collectIv = null;
 	private TextView collectCountTv = null;
 	List<UserEntity> users;
@@ -71,8 +72,7 @@ public class CollectorListActivity extends Activity implements
 
 		collectorListView = (ViewGroup) findViewById(R.id.collectorListView);
 		ScrollView scrollView = (ScrollView) findViewById(R.id.scrollView);
-		// Pulling at the top reloads the list; pulling at the bottom loads the next page, if any:
-		// pageCount -1 loads all collectors at once, so there is no next page then.
+		// Pulling at the top reloads the list; pulling at the bottom loads the next page
 		scrollView.setOnTouchListener(new View.OnTouchListener() {
 			// These are reset on ACTION_UP, so a load needs ten ACTION_MOVE events at one edge
 			// within a single drag.
@@ -113,7 +113,7 @@ public class CollectorListActivity extends Activity implements
 						}
 					}
 					if (scrollY + height == scrollViewMeasuredHeight
-							&& loadFinished && pageCount > 0) {
+							&& loadFinished) {
 						downScroll++;
 						if (downScroll == 10) {
 							downScroll = 0;
@@ -133,6 +133,7 @@ public class CollectorListActivity extends Activity implements
 
 		});
 
+		limitStart = 0;
 		getLoaderManager().initLoader(0, null, this);
 
 		super.onCreate(savedInstanceState);

@@ -58,9 +58,9 @@ public class DetailStoreActivity extends FragmentActivity
 	 * before initLoader runs.
 	 */
 	private static int storeId = -1;
-	private static String theme = "";
-	private static String collected = "";
-	private static String storeName = "";
+	private String theme = "";
+	private String collected = "";
+	private String storeName = "";
 	private ImageButton backImgBtn = null;
 	private ImageButton shareBtn = null;   //分享按钮
 	private ImageButton collectBtn = null;  // 收藏按钮
@@ -148,9 +148,8 @@ public class DetailStoreActivity extends FragmentActivity
 						    params.putString("summary", "我觉得这家店不错，有机会一起去呀！");
 						    params.putString("targetUrl", downloadApkUrl);
 						    ArrayList<String> url = new ArrayList<String>();
-						    // Reads the loaded store, so this share expects onLoadFinished to have
-						    // run.
-						    url.add(detailStore.getDetailIcon());
+						    // The loaded store's icon, or null while it has not loaded.
+						    url.add(getDetailIconBitmap());
 						    params.putStringArrayList("imageUrl", url);
 					        UserFragment.tencent.shareToQzone(DetailStoreActivity.this, params, new IUiListener() {
 
@@ -229,10 +228,12 @@ public class DetailStoreActivity extends FragmentActivity
 						public void run() {
 							// The network call runs off the main thread. The handler posts the
 							// toast back on the main thread.
-							int result = HttpClientHelper.collectStore(DetailStoreActivity.this, storeId);
+							// The static storeId may belong to a store page opened later; the
+							// intent's is this page's. A count of 0 means the collect failed.
+							int result = HttpClientHelper.collectStore(DetailStoreActivity.this, getIntent().getIntExtra("storeId", -1));
 							Message message = new Message();
 							message.obj = result;
-							message.what = 0;
+							message.what = result > 0 ? 0 : 1;
 							handler.sendMessage(message);						
 						}						
 						
@@ -269,7 +270,7 @@ public class DetailStoreActivity extends FragmentActivity
 		collectorSimpleList.setOnClickListener(new View.OnClickListener() {	
 			public void onClick(View v) {
 				Intent intent = new Intent(DetailStoreActivity.this, CollectorListActivity.class);
-				intent.putExtra("storeId", storeId);
+				intent.putExtra("storeId", DetailStoreActivity.this.getIntent().getIntExtra("storeId", -1));
 				startActivity(intent);
 				
 			}
@@ -284,12 +285,12 @@ public class DetailStoreActivity extends FragmentActivity
 
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
-			// what 0 is sent by the collect thread. The result in obj is not read here.
+			// The collect thread sends what 0 when it collected the store, 1 when it failed.
 			if(msg.what == 0) {
 				Toast.makeText(DetailStoreActivity.this, "已收藏", Toast.LENGTH_SHORT).show();				
 			}			
 			if(msg.what == 1) {
-				
+				Toast.makeText(DetailStoreActivity.this, "收藏失败", Toast.LENGTH_SHORT).show();
 			}
 		}
 	};

@@ -175,7 +175,7 @@ public class MainFragmentActivity extends FragmentActivity {
 								android.app.ActionBar.LayoutParams.MATCH_PARENT);
 						actionBar.setCustomView(v, layout);
 					}
-				} else {
+				} else if (getActionBar() != null) {
 					// On the me page, searchEt and the buttons still point at the detached search
 					// views.
 					getActionBar().setCustomView(R.layout.user_action_bar);

@@ -43,7 +43,7 @@ public class SettingActivity extends Activity{
 				String versionCode = (String) msg.obj;
 				
 				// A null or empty reply shows the up-to-date toast. A remote code above the
-				// installed one offers the update. An equal or lower code shows nothing.
+				// installed one offers the update; an equal or lower one shows the toast too.
 				if (versionCode != null && !versionCode.equals("")) {
 					
 					// A non-numeric reply throws NumberFormatException here.
@@ -85,6 +85,8 @@ public class SettingActivity extends Activity{
 									public void onClick(DialogInterface dialog, int which) {
 									}
 								}).show();
+					} else {
+						Toast.makeText(SettingActivity.this, "已是最新版", Toast.LENGTH_LONG).show();
 					}
 				} else {
 					

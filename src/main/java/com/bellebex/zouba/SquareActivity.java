@@ -85,8 +85,7 @@ public class SquareActivity extends FragmentActivity {
 		List<SimpleStore> simpleStores = null;
 		
 		/**
-		 * Updates whichever icon and count were stored by the most recent collect tap, because
-		 * those fields are overwritten on every tap.
+		 * Updates the icon and count of the row whose collect tap sent the message.
 		 */
 		Handler handler = new Handler() {
 			
@@ -94,8 +93,10 @@ public class SquareActivity extends FragmentActivity {
 				
 				if (msg.what == 0) {
 					
-					// msg.obj holds the boxed int count returned by collectStore.
-					int collectCount = (Integer)msg.obj;
+					// msg.obj holds the tapped row and msg.arg1 the count returned by collectStore.
+					int collectCount = msg.arg1;
+					collectIv = (ImageView)((View)msg.obj).findViewById(R.id.collect);
+					collectCountTv = (TextView)((View)msg.obj).findViewById(R.id.collectCount);
 					
 					collectIv.setImageResource(R.drawable.collected_old);
 					collectCountTv.setText(collectCount+"");
@@ -282,23 +283,21 @@ public class SquareActivity extends FragmentActivity {
 				@Override
 				public void onClick(View v) {
 
-					collectIv = (ImageView)v;
+					final ViewGroup parent = (ViewGroup)v.getParent();
 					
-					ViewGroup parent = (ViewGroup)v.getParent();
-					collectCountTv = (TextView)parent.findViewById(R.id.collectCount);
-					
-					selectedStoreId = simpleStores.get((Integer)parent.getTag()).getId();
+					final int storeId = simpleStores.get((Integer)parent.getTag()).getId();
 					
 					new Thread() {
 						
 						public void run() {
 							
 							// The collect request runs off the UI thread, and its count is posted
-							// to handler.
-							int collectCount = HttpClientHelper.collectStore(context, selectedStoreId);
+							// to handler with the tapped row, so another tap cannot redirect either.
+							int collectCount = HttpClientHelper.collectStore(context, storeId);
 							
 							Message msg = new Message();
-							msg.obj = collectCount;
+							msg.obj = parent;
+							msg.arg1 = collectCount;
 							msg.what = 0;
 							handler.sendMessage(msg);
 						};

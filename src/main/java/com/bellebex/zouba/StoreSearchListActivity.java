@@ -161,23 +161,20 @@ public class StoreSearchListActivity extends Activity implements
 		collectIv.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// These fields are overwritten on every click, so the handler updates the icon and
-				// count of the item clicked last.
-				collectIv = (ImageView) v;
-				ViewGroup parent = (ViewGroup) v.getParent();
-				collectCountTv = (TextView) parent
-						.findViewById(R.id.collectCount);
-				selectedStoreId = (Integer) parent.getTag();
+				final ViewGroup parent = (ViewGroup) v.getParent();
+				final int storeId = (Integer) parent.getTag();
 
 				// The collect request runs off the main thread. The count it returns comes back as
-				// message 0, and the icon is then shown as collected whatever the count is.
+				// message 0 with the clicked item, whose icon is then shown as collected whatever
+				// the count is.
 				new Thread() {
 					@Override
 					public void run() {
 						int collectCount = HttpClientHelper.collectStore(
-								StoreSearchListActivity.this, selectedStoreId);
+								StoreSearchListActivity.this, storeId);
 						Message msg = new Message();
-						msg.obj = collectCount;
+						msg.obj = parent;
+						msg.arg1 = collectCount;
 						msg.what = 0;
 						handler.sendMessage(msg);
 					}
@@ -194,7 +191,9 @@ public class StoreSearchListActivity extends Activity implements
 		public void handleMessage(Message msg) {
 
 			if (msg.what == 0) {
-				int collectCount = (Integer) msg.obj;
+				int collectCount = msg.arg1;
+				collectIv = (ImageView) ((View) msg.obj).findViewById(R.id.collect);
+				collectCountTv = (TextView) ((View) msg.obj).findViewById(R.id.collectCount);
 				collectIv.setImageResource(R.drawable.collected_old);
 				collectCountTv.setText("" + collectCount);
 			}

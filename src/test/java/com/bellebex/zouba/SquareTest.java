@@ -93,12 +93,17 @@ public class SquareTest extends AppTest {
 		ViewGroup list = (ViewGroup) square.findViewById(R.id.squareList);
 		waitFor(() -> list.getChildCount() == 9);
 		View second = list.getChildAt(0);
+		View third = list.getChildAt(1);
 		assertEquals("1", text(second, R.id.collectCount));
 
+		// two taps before either request answers: each row gets its own store's count
 		second.findViewById(R.id.collect).performClick();
-		waitFor(() -> text(second, R.id.collectCount).equals("2"));
+		third.findViewById(R.id.collect).performClick();
+		waitFor(() -> text(second, R.id.collectCount).equals("2") && text(third, R.id.collectCount).equals("2"));
 		assertEquals(RED, colour(second, R.id.collect));
+		assertEquals(RED, colour(third, R.id.collect));
 		assertEquals(2, HttpClientHelper.getDetailStore(context(), 2).getCollectors().size());
+		assertEquals(2, HttpClientHelper.getDetailStore(context(), 3).getCollectors().size());
 
 		list.getChildAt(3).findViewById(R.id.shopImage).performClick();
 		Activity store = follow(square);

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -16,6 +15,7 @@ import android.widget.PopupWindow;
 import android.widget.ScrollView;
 import android.widget.TabHost;
 
+import com.bellebex.zouba.util.Authentication;
 import com.bellebex.zouba.util.HttpClientHelper;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -23,10 +23,10 @@ import com.tencent.tauth.Tencent;
 
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 public class StoreDetailTest extends AppTest {
@@ -39,6 +39,23 @@ public class StoreDetailTest extends AppTest {
 		return store;
 	}
 
+	/** A second store page opened on top of the first. */
+	static void openStoreTwo() {
+		launch(DetailStoreActivity.class, new Intent(context(), DetailStoreActivity.class).putExtra("storeId", 2)
+				.putExtra("theme", "咖啡").putExtra("storeName", "教化咖啡屋2号").putExtra("collected", "uncollected"));
+	}
+
+	/** New QQ users who each collect store 1. */
+	static void addCollectorsOfStoreOne(int count) {
+		String url = context().getString(R.string.url);
+		for (int i = 0; i < count; i++) {
+			AtomicReference<String> result = new AtomicReference<String>();
+			Authentication.thirdPartyRegister(url + "thirdPartyRegister", url + "authentication", "token" + i, result::set);
+			waitFor(() -> result.get() != null);
+			HttpClientHelper.collectStore(context(), 1);
+		}
+	}
+
 	static View card(Activity store, int abstractId) {
 		return (View) store.findViewById(abstractId).getParent();
 	}
@@ -48,8 +65,7 @@ public class StoreDetailTest extends AppTest {
 	}
 
 	@Test
-	@Config(qualifiers = "w320dp-h200dp")
-	public void storeShowsHeaderCollectorsAndTabsAndCollectorsOpenTheirList() throws InterruptedException {
+	public void storeShowsHeaderCollectorsAndTabsAndCollectorsOpenTheirList() {
 		DetailStoreActivity store = openStore("uncollected");
 		View root = store.getWindow().getDecorView();
 		assertEquals("浪漫", SquareTest.text(root, R.id.theme));
@@ -62,6 +78,7 @@ public class StoreDetailTest extends AppTest {
 		assertEquals(3, tabs.getTabWidget().getTabCount());
 		assertEquals("story", tabs.getCurrentTabTag());
 
+		openStoreTwo();
 		strip.performClick();
 		Activity collectors = follow(store);
 		assertEquals(1, collectors.getIntent().getIntExtra("storeId", 0));
@@ -70,15 +87,17 @@ public class StoreDetailTest extends AppTest {
 		assertEquals("carol", SquareTest.text(list.getChildAt(1), R.id.collector_name));
 		assertTrue(SquareTest.hasBitmap(list.getChildAt(1), R.id.collector_icon));
 
-		// all collectors are shown at once, so a pull at the bottom of the longer list adds none
+		// with 23 collectors, a reload shows the first 20 and a pull at the bottom the other 3
+		addCollectorsOfStoreOne(21);
 		ScrollView scroll = (ScrollView) collectors.findViewById(R.id.scrollView);
-		assertTrue(list.getHeight() > scroll.getHeight());
+		SquareTest.pull(scroll, false);
+		waitFor(() -> list.getChildCount() == 20);
 		SquareTest.pull(scroll, true);
-		for (int i = 0; i < 50; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
-		assertEquals(2, list.getChildCount());
+		waitFor(() -> list.getChildCount() == 23);
+		// a list opened again starts at the first page
+		strip.performClick();
+		ViewGroup again = (ViewGroup) follow(store).findViewById(R.id.collectorListView);
+		waitFor(() -> again.getChildCount() == 20);
 	}
 
 	@Test
@@ -95,6 +114,7 @@ public class StoreDetailTest extends AppTest {
 	public void collectTellsCollectedAndAlreadyCollectedStoreIgnoresTheTap() {
 		signIn();
 		DetailStoreActivity store = openStore("uncollected");
+		openStoreTwo();
 		store.findViewById(R.id.collectBtn).performClick();
 		waitFor(() -> "已收藏".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(3, HttpClientHelper.getDetailStore(context(), 1).getCollectors().size());
@@ -110,6 +130,7 @@ public class StoreDetailTest extends AppTest {
 		context().getSharedPreferences("Zouba", 0).edit().putString("nickname", "Alice").commit();
 		launch(MainFragmentActivity.class, new Intent(context(), MainFragmentActivity.class));
 		DetailStoreActivity store = openStore("uncollected");
+		openStoreTwo();
 
 		store.findViewById(R.id.shareBtn).performClick();
 		assertTrue(popup().isShowing());
@@ -131,6 +152,21 @@ public class StoreDetailTest extends AppTest {
 		assertTrue(popup().isShowing());
 		popup().getContentView().findViewById(R.id.cancel).performClick();
 		assertFalse(popup().isShowing());
+	}
+
+	@Test
+	public void storeThatDidNotLoadSharesWithoutIconAndTellsACollectFailed() {
+		context().getSharedPreferences("Zouba", 0).edit().putString("nickname", "Alice").commit();
+		launch(MainFragmentActivity.class, new Intent(context(), MainFragmentActivity.class));
+		DetailStoreActivity store = launch(DetailStoreActivity.class, new Intent(context(), DetailStoreActivity.class)
+				.putExtra("storeId", 99).putExtra("storeName", "已关的店"));
+		store.findViewById(R.id.shareBtn).performClick();
+		popup().getContentView().findViewById(R.id.QzoneIb).performClick();
+		assertEquals("已关的店", Tencent.getLastShare().getString("title"));
+		assertEquals(Arrays.asList((String) null), Tencent.getLastShare().getStringArrayList("imageUrl"));
+
+		store.findViewById(R.id.collectBtn).performClick();
+		waitFor(() -> "收藏失败".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test

@@ -109,10 +109,8 @@ public class UserTest extends AppTest {
 		ShadowToast.reset();
 		server.setVersion("1", "1.0");
 		settings.findViewById(R.id.version).performClick();
-		long until = System.currentTimeMillis() + 1000;
-		waitFor(() -> System.currentTimeMillis() > until);
+		waitFor(() -> "已是最新版".equals(ShadowToast.getTextOfLatestToast()));
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
-		assertNull(ShadowToast.getLatestToast());
 
 		server.setVersion("3", "3.0");
 		settings.findViewById(R.id.version).performClick();

@@ -25,7 +25,7 @@ public class DetailStore implements Serializable {
 	private String mobilePhone;
 	private String discount;
 	private String detailIcon;
-	private Bitmap detailIconBitmap;
+	private transient Bitmap detailIconBitmap;
 	/**
 	 * The map values are typed as Object. Serializing a DetailStore needs every value in every map
 	 * to be Serializable, or the write throws NotSerializableException.

@@ -16,7 +16,7 @@ public class SimpleStore implements Serializable{
 	private String name;
 	private String theme;
 	private String backgroundUrl;
-	private Bitmap backgroundBitmap;
+	private transient Bitmap backgroundBitmap;
 	private int headLine;
 	private int collect;
 	private String collected;

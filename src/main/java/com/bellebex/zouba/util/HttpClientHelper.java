@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.Handler;
 
 import com.bellebex.zouba.R;
@@ -75,7 +76,8 @@ public class HttpClientHelper {
 	public static String doGet(String url, Map params) {
 		
 		// Builds the query string from the map. For entries a=1 and b=2 this gives "&a=1&b=2",
-		// which becomes "?a=1&b=2". Entry order follows the map's iterator.
+		// which becomes "?a=1&b=2". Entry order follows the map's iterator. Keys and values are
+		// percent-encoded, so a space or "&" in a value stays inside that value.
 		String paramStr = "";
 		String strResult = "";
 		
@@ -84,7 +86,7 @@ public class HttpClientHelper {
 			Map.Entry entry = (Map.Entry) iter.next();
 			Object key = entry.getKey();
 			Object val = entry.getValue();
-			paramStr += ("&" + key + "=" + val);
+			paramStr += ("&" + Uri.encode(String.valueOf(key)) + "=" + Uri.encode(String.valueOf(val)));
 		}
 		// An empty map leaves the URL unchanged.
 		if(!paramStr.equals("")) {
@@ -104,6 +106,8 @@ public class HttpClientHelper {
 				strResult = EntityUtils.toString(httpResponse.getEntity());
 			} else {
 				strResult = "Error Response: " + httpResponse.getStatusLine().toString();
+				// Reading the body hands the connection back to the shared client's pool.
+				EntityUtils.consume(httpResponse.getEntity());
 			}
 		} catch (ClientProtocolException e) {
 			// Failures come back as the exception message instead of being thrown.
@@ -151,6 +155,7 @@ public class HttpClientHelper {
 					// NET_ERROR. Parsers below then fail on it: new JSONArray("-1") gives an empty
 					// list and new JSONObject("-1") gives a null result.
 					strResult = "-1";
+					EntityUtils.consume(httpResponse.getEntity());
 				}
 			}
 			
@@ -169,9 +174,10 @@ public class HttpClientHelper {
 	}
 	
 	/**
-	 * Builds the client once and returns the same instance on every later call.
+	 * Builds the client once and returns the same instance on every later call, also when two
+	 * threads make their first request at once.
 	 */
-	private static HttpClient getHttpClient() {
+	private static synchronized HttpClient getHttpClient() {
 		
 		if(httpClient == null) {
 			//Create an HttpClient with the ThreadSafeClientConnManager.   
@@ -201,7 +207,6 @@ public class HttpClientHelper {
 	        //使用线程安全的连接管理来创建HttpClient  
 	        ClientConnectionManager conMgr = new ThreadSafeClientConnManager(params, schReg);  
 	        httpClient = new DefaultHttpClient(conMgr, params);
-	        httpClient = new DefaultHttpClient(params);
 		}
 		
 		return httpClient;

@@ -72,6 +72,8 @@ public class a$a {
 					+ "}	}");
 			this.c_3 = latitude;
 			this.d = longitude;
+			// in flight from here, so a second call before the worker runs starts no other
+			this.a_7 = true;
 			this.a_6 = new b();
 			this.a_6.start();
 		}
@@ -113,6 +115,7 @@ public class a$a {
                     if(a_3.a_4 != null) {
                         a_3.a_4.a(360D, 360D);
                     }
+                    return;
                 }
 
                 try {
@@ -161,6 +164,7 @@ public class a$a {
                             if(a_3.a_4 != null) {
                                 a_3.a_4.a(360D, 360D);
                             }
+                            return;
                         }
                         try {
                             JSONObject jobject = (new JSONObject(buffer.toString())).getJSONObject("location");
