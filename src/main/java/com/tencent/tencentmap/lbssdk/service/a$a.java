@@ -12,18 +12,18 @@ import org.json.JSONObject;
 
 public class a$a {
 
-	private static a$a a_3 = null;
-	private a a_4 = null;
-	private double a_5 = 0.0D;
-	private double b = 0.0D;
-	private double c_3 = 0.0D;
-	private double d = 0.0D;
+	private static a$a instance = null;
+	private a listener = null;
+	private double baseLatitude = 0.0D;
+	private double baseLongitude = 0.0D;
+	private double requestLatitude = 0.0D;
+	private double requestLongitude = 0.0D;
 	public String a_8 = "";
 
-	private double e_2 = 0.0D;
-	private double f = 0.0D;
-	private b a_6 = null;
-	private boolean a_7 = false;
+	private double latitudeOffset = 0.0D;
+	private double longitudeOffset = 0.0D;
+	private b worker = null;
+	private boolean inFlight = false;
 
 	public static boolean a(String src) {
 		return (src == null) || (src.trim().length() == 0);
@@ -31,51 +31,44 @@ public class a$a {
 
 	public static g a(String url, String userAgent,
 			byte[] postData) throws h, k, Exception {
-		g response = null;
-		boolean available = com.tencent.tencent.map.lbssdk.e.a_4() != null;
-		if (!available)
+		if (com.tencent.tencent.map.lbssdk.e.a_4() == null)
 			throw new h();
-		try {
-		    response = j.a(false, url, userAgent, null, postData, false, true);
-		} catch (Exception e) {
-		    throw e;
-		}
-		return response;
+		return j.a(false, url, userAgent, null, postData, false, true);
 	}
 
 	public static a$a a() {
-		if (a_3 == null)
-			a_3 = new a$a();
-		return a_3;
+		if (instance == null)
+			instance = new a$a();
+		return instance;
 	}
 
 	public final void a(double latitude, double longitude,
 			a listener) {
-		this.a_4 = listener;
+		this.listener = listener;
 		// reuse the last offset while still within 1500 m of the last corrected point
-		if ((this.e_2 != 0.0D) && (this.f != 0.0D)) {
+		if ((this.latitudeOffset != 0.0D) && (this.longitudeOffset != 0.0D)) {
 			float[] results = new float[10];
 			Location.distanceBetween(latitude, longitude,
-					this.a_5, this.b, results);
+					this.baseLatitude, this.baseLongitude, results);
 			if (results[0] < 1500.0F) {
-				this.a_4
-						.a(latitude + this.e_2,
-								longitude + this.f);
+				this.listener
+						.a(latitude + this.latitudeOffset,
+								longitude + this.longitudeOffset);
 				return;
 			}
 		}
-		if (!this.a_7) {
+		if (!this.inFlight) {
 			this.a_8 = ("{\"source\":101,\"access_token\":\"YOUR_ACCESS_TOKEN\",\"location\":{\"latitude\":"
 					+ latitude
 					+ ",\"longitude\":"
 					+ longitude
 					+ "}	}");
-			this.c_3 = latitude;
-			this.d = longitude;
+			this.requestLatitude = latitude;
+			this.requestLongitude = longitude;
 			// in flight from here, so a second call before the worker runs starts no other
-			this.a_7 = true;
-			this.a_6 = new b();
-			this.a_6.start();
+			this.inFlight = true;
+			this.worker = new b();
+			this.worker.start();
 		}
 	}
 
@@ -88,22 +81,22 @@ public class a$a {
 	// posts the request and reports the corrected point, or 360, 360 on failure
 	public final class b extends Thread {
 
-	    private a$a a_3;
+	    private a$a owner;
 
         public b() {
             super();
-            a_3 = a$a.this;
+            owner = a$a.this;
         }
 
         public final void run() {
 
             try {
 
-                byte requestBytes[] = com.tencent.tencent.map.lbssdk.c.a(a_3.a_8.getBytes());
-                a_3.a_7 = true;
+                byte requestBytes[] = com.tencent.tencent.map.lbssdk.c.a(owner.a_8.getBytes());
+                owner.inFlight = true;
                 g response = a$a.a("http://ls.map.soso.com/deflect?c=1",
                                                      "SOSO MAP LBS SDK", requestBytes);
-                a_3.a_7 = false;
+                owner.inFlight = false;
                 byte  data[] = response.a;
                 String charset = response.a_4;
                 byte deflectBytes[] = com.tencent.tencent.map.lbssdk.c.b(data);
@@ -112,8 +105,8 @@ public class a$a {
                 try {
                     buffer.append(new String(deflectBytes, charset));
                 } catch (Exception exception) {
-                    if(a_3.a_4 != null) {
-                        a_3.a_4.a(360D, 360D);
+                    if(owner.listener != null) {
+                        owner.listener.a(360D, 360D);
                     }
                     return;
                 }
@@ -122,37 +115,36 @@ public class a$a {
                     JSONObject jobject = (new JSONObject(buffer.toString())).getJSONObject("location");
                     double latitude = jobject.getDouble("latitude");
                     double longitude = jobject.getDouble("longitude");
-                    a$a.this.e_2 = (latitude - a$a.this.c_3);
-                    a$a.this.f = (longitude - a$a.this.d);
-                    a$a.this.a_5 = a$a.this.c_3;
-                    a$a.this.b = a$a.this.d;
-                    if (a$a.this.a_4 != null)
-                        a$a.this.a_4.a(latitude, longitude);
+                    a$a.this.latitudeOffset = (latitude - a$a.this.requestLatitude);
+                    a$a.this.longitudeOffset = (longitude - a$a.this.requestLongitude);
+                    a$a.this.baseLatitude = a$a.this.requestLatitude;
+                    a$a.this.baseLongitude = a$a.this.requestLongitude;
+                    if (a$a.this.listener != null)
+                        a$a.this.listener.a(latitude, longitude);
                 } catch (JSONException jsonexception) {
-                    if (a$a.this.a_4 != null)
-                        a$a.this.a_4.a(360D, 360D);
+                    if (a$a.this.listener != null)
+                        a$a.this.listener.a(360D, 360D);
                 }
             } catch (Exception exception) {
 
-                int i = 1;
-                int j = 3;
+                int attempt = 1;
 
                 while (true) {
 
-                    if (i > j) {
-                        a$a.this.a_7 = false;
-                        if (a$a.this.a_4 != null) {
-                            a$a.this.a_4.a(360D, 360D);
+                    if (attempt > 3) {
+                        a$a.this.inFlight = false;
+                        if (a$a.this.listener != null) {
+                            a$a.this.listener.a(360D, 360D);
                         }
                         break;
                     }
 
                     try {
                         Thread.sleep(2000L);
-                        byte requestBytes[] = com.tencent.tencent.map.lbssdk.c.a(a_3.a_8.getBytes());
+                        byte requestBytes[] = com.tencent.tencent.map.lbssdk.c.a(owner.a_8.getBytes());
                         g response = a$a.a("http://ls.map.soso.com/deflect?c=1",
                                                              "SOSO MAP LBS SDK", requestBytes);
-                        a_3.a_7 = false;
+                        owner.inFlight = false;
                         byte  data[] = response.a;
                         String charset = response.a_4;
                         byte deflectBytes[] = com.tencent.tencent.map.lbssdk.c.b(data);
@@ -161,8 +153,8 @@ public class a$a {
                         try {
                             buffer.append(new String(deflectBytes, charset));
                         } catch (Exception exception2) {
-                            if(a_3.a_4 != null) {
-                                a_3.a_4.a(360D, 360D);
+                            if(owner.listener != null) {
+                                owner.listener.a(360D, 360D);
                             }
                             return;
                         }
@@ -170,21 +162,21 @@ public class a$a {
                             JSONObject jobject = (new JSONObject(buffer.toString())).getJSONObject("location");
                             double latitude = jobject.getDouble("latitude");
                             double longitude = jobject.getDouble("longitude");
-                            a$a.this.e_2 = (latitude - a$a.this.c_3);
-                            a$a.this.f = (longitude - a$a.this.d);
-                            a$a.this.a_5 = a$a.this.c_3;
-                            a$a.this.b = a$a.this.d;
-                            if (a$a.this.a_4 != null) {
-                                a$a.this.a_4.a(latitude, longitude);
+                            a$a.this.latitudeOffset = (latitude - a$a.this.requestLatitude);
+                            a$a.this.longitudeOffset = (longitude - a$a.this.requestLongitude);
+                            a$a.this.baseLatitude = a$a.this.requestLatitude;
+                            a$a.this.baseLongitude = a$a.this.requestLongitude;
+                            if (a$a.this.listener != null) {
+                                a$a.this.listener.a(latitude, longitude);
                             }
 
                         } catch (JSONException jsonexception2) {
-                            if (a$a.this.a_4 != null)
-                                a$a.this.a_4.a(360D, 360D);
+                            if (a$a.this.listener != null)
+                                a$a.this.listener.a(360D, 360D);
                         }
                         break;
                     } catch (Exception exception2) {
-                        i++;
+                        attempt++;
                     }
                 }
             }

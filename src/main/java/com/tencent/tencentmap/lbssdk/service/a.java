@@ -13,40 +13,40 @@ import java.util.Iterator;
 public final class a
 {
 
-    private static LocationManager a_3 = null;
+    private static LocationManager locationManager = null;
 
     private static float a_4 = 0.0F;
-    private Context a_5;
-    private b a_6;
-    private d a_7;
-    private c a_8;
-    private boolean a_9;
-    private byte a_10[];
-    private int a_11;
-    private long a_12;
+    private Context context;
+    private GpsListener listener;
+    private d callback;
+    private c lastFix;
+    private boolean started;
+    private byte lock[];
+    private int status;
+    private long fixTime;
     private boolean b;
-    private int b_4;
-    private int c;
+    private int satellites;
+    private int usedSatellites;
 
     // counts the visible satellites and those used in the current fix
-    private void b()
+    private void countSatellites()
     {
-        c = 0;
-        b_4 = 0;
-        GpsStatus gpsStatus = a_3.getGpsStatus(null);
+        usedSatellites = 0;
+        satellites = 0;
+        GpsStatus gpsStatus = locationManager.getGpsStatus(null);
         if(gpsStatus != null)
         {
-            int i = gpsStatus.getMaxSatellites();
+            int maxSatellites = gpsStatus.getMaxSatellites();
             Iterator iterator = gpsStatus.getSatellites().iterator();
             if(iterator != null)
             {
                 do
                 {
-                    if(!iterator.hasNext() || b_4 > i)
+                    if(!iterator.hasNext() || satellites > maxSatellites)
                         break;
-                    b_4++;
+                    satellites++;
                     if(((GpsSatellite)iterator.next()).usedInFix())
-                        c++;
+                        usedSatellites++;
                 } while(true);
                 return;
             }
@@ -54,40 +54,35 @@ public final class a
     }
     public final void a()
     {
-        byte lock[] = a_10;
         synchronized(lock)
         {
-            if(!a_9)
+            if(!started)
                 return;
-            if(a_3 != null && a_6 != null)
+            if(locationManager != null && listener != null)
             {
-                a_3.removeGpsStatusListener(a_6);
-                a_3.removeUpdates(a_6);
+                locationManager.removeGpsStatusListener(listener);
+                locationManager.removeUpdates(listener);
             }
-            a_9 = false;
+            started = false;
             return;
         }
     }
     public final boolean a(d callback, Context context)
     {
-        boolean flag = true;
-        byte lock[] = a_10;
         synchronized(lock)
         {
-            if(a_9)
-                return flag;
+            if(started)
+                return true;
             if(context == null || callback == null)
                 return false;
-            a_5 = context;
-            a_7 = callback;
-            b listener;
+            this.context = context;
+            this.callback = callback;
             try
             {
-                a_3 = (LocationManager)a_5.getSystemService("location");
-                a_6 = new b();
-                if(a_3 == null)
+                locationManager = (LocationManager)context.getSystemService(Context.LOCATION_SERVICE);
+                listener = new GpsListener();
+                if(locationManager == null)
                     return false;
-                listener = a_6;
             }
             catch(Exception exception)
             {
@@ -97,68 +92,67 @@ public final class a
                 return false;
             try
             {
-                if(a_3.isProviderEnabled("gps"))
+                if(locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER))
                 {
-                    a_11 = 4;
+                    status = 4;
                 } else
                 {
-                    a_11 = 0;
+                    status = 0;
                 }
-                a_3.requestLocationUpdates("gps", 1000L, 0.0F, a_6);
-                a_3.addGpsStatusListener(a_6);
+                locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000L, 0.0F, listener);
+                locationManager.addGpsStatusListener(listener);
             }
             catch(Exception exception1)
             {
                 return false;
             }
-            a_9 = true;
+            started = true;
         }
 
-        flag = a_9;
-        return flag;
+        return started;
     }
 
     public a()
     {
-        a_5 = null;
-        a_6 = null;
-        a_7 = null;
-        a_8 = null;
-        a_9 = false;
-        a_10 = new byte[0];
-        a_11 = 1024;
-        a_12 = 0L;
+        context = null;
+        listener = null;
+        callback = null;
+        lastFix = null;
+        started = false;
+        lock = new byte[0];
+        status = 1024;
+        fixTime = 0L;
         b = false;
-        b_4 = 0;
-        c = 0;
+        satellites = 0;
+        usedSatellites = 0;
     }
 
-    final class b
+    final class GpsListener
         implements android.location.GpsStatus.Listener, LocationListener
     {
 
-        private a a_3;
+        private a owner;
 
-        public final void onGpsStatusChanged(int i)
+        public final void onGpsStatusChanged(int event)
         {
-            switch(i)
+            switch(event)
             {
             default:
                 break;
 
-            case 3: // '\003'
-                a_3.a_11 = a_3.a_11 | 2;
+            case GpsStatus.GPS_EVENT_FIRST_FIX:
+                owner.status = owner.status | 2;
                 break;
 
-            case 1: // '\001'
-                a_3.a_11 = a_3.a_11 | 1;
+            case GpsStatus.GPS_EVENT_STARTED:
+                owner.status = owner.status | 1;
                 break;
 
-            case 2: // '\002'
-                a_3.a_11 = a_3.a_11 | 0;
+            case GpsStatus.GPS_EVENT_STOPPED:
+                owner.status = owner.status | 0;
                 break;
             }
-            a_3.b();
+            owner.countSatellites();
         }
 
         public final void onLocationChanged(Location location)
@@ -168,75 +162,75 @@ public final class a
             }
             double latitude;
             double longitude;
-            boolean flag;
+            boolean valid;
             latitude = location.getLatitude();
             longitude = location.getLongitude();
-            flag = true;
+            valid = true;
             // drop placeholder, zero and out-of-range coordinates
             if(latitude == 29.999998211860657D || longitude == 103.99999916553497D) {
-                flag = false;
+                valid = false;
             }else if(Math.abs(latitude) < 1e-08D || Math.abs(longitude) < 1e-08D) {
-                flag = false;
+                valid = false;
             }else if(latitude < -90D || latitude > 90D) {
-                flag = false;
+                valid = false;
             }else if(longitude < -180D || longitude > 180D) {
-                flag = false;
+                valid = false;
             }
-            if(flag)
+            if(valid)
             {
-                a_3.a_12 = System.currentTimeMillis();
-                a_3.b();
-                a_3.a_11 = a_3.a_11 | 2;
-                a_3.a_8 = a_3.new c(location, a_3.b_4, a_3.c, a_3.a_11, a_3.a_12);
-                if(a_3.a_7 != null)
+                owner.fixTime = System.currentTimeMillis();
+                owner.countSatellites();
+                owner.status = owner.status | 2;
+                owner.lastFix = owner.new c(location, owner.satellites, owner.usedSatellites, owner.status, owner.fixTime);
+                if(owner.callback != null)
                 {
-                    a_3.a_7.a(a_3.a_8);
+                    owner.callback.a(owner.lastFix);
                     return;
                 }
             }
         }
 
-        public final void onProviderDisabled(String s)
+        public final void onProviderDisabled(String provider)
         {
-            if(s == null) {
-                return;
-            };
-            if(!s.equals("gps")) {
+            if(provider == null) {
                 return;
             }
-            a_3.c = 0;
-            a_3.b_4 = 0;
-            a_3.a_11 = 0;
-            if(a_3.a_7 != null)
+            if(!provider.equals(LocationManager.GPS_PROVIDER)) {
+                return;
+            }
+            owner.usedSatellites = 0;
+            owner.satellites = 0;
+            owner.status = 0;
+            if(owner.callback != null)
             {
-                a_3.a_7.a(a_3.a_11);
+                owner.callback.a(owner.status);
                 return;
             }
         }
 
-        public final void onProviderEnabled(String s)
+        public final void onProviderEnabled(String provider)
         {
-            if(s == null) {
-                return;
-            };
-            if(!s.equals("gps")) {
+            if(provider == null) {
                 return;
             }
-            a_3.a_11 = 4;
-            if(a_3.a_7 != null) {
-                a_3.a_7.a(a_3.a_11);
+            if(!provider.equals(LocationManager.GPS_PROVIDER)) {
+                return;
+            }
+            owner.status = 4;
+            if(owner.callback != null) {
+                owner.callback.a(owner.status);
                 return;
             }
         }
 
-        public final void onStatusChanged(String s, int i, Bundle bundle) {
+        public final void onStatusChanged(String provider, int status, Bundle extras) {
 
         }
 
-        private b()
+        private GpsListener()
         {
             super();
-            a_3 = a.this;
+            owner = a.this;
         }
     }
 
@@ -244,54 +238,48 @@ public final class a
         implements Cloneable
     {
 
-        private Location a;
-        private long a_4;
-        private int a_5;
+        private Location location;
+        private long time;
+        private int usedSatellites;
 
         public c(Location location, int satellites, int usedSatellites, int status, long time)
         {
             super();
-            a = null;
-            a_4 = 0L;
-            a_5 = 0;
+            this.location = null;
+            this.time = 0L;
+            this.usedSatellites = 0;
             if(location == null)
             {
                 return;
             } else
             {
-                a = new Location(location);
-                a_5 = usedSatellites;
-                a_4 = time;
+                this.location = new Location(location);
+                this.usedSatellites = usedSatellites;
+                this.time = time;
                 return;
             }
         }
         public final Location a()
         {
-            return a;
+            return location;
         }
 
         // valid while younger than 30 seconds and not based on one or two satellites
         public final boolean a_4()
         {
-            boolean flag;
-            if(a != null && (a_5 <= 0 || a_5 >= 3) && System.currentTimeMillis() - a_4 <= 30000L)
-                flag = true;
-            else
-                flag = false;
-            return flag;
+            return location != null && (usedSatellites <= 0 || usedSatellites >= 3) && System.currentTimeMillis() - time <= 30000L;
         }
 
         public final Object clone()
         {
-            c fix;
-            fix = null;
+            c fix = null;
             try
             {
                 fix = (c)super.clone();
             }
             catch(Exception exception) { }
-            if(a != null)
-                fix.a = new Location(a);
+            if(location != null)
+                fix.location = new Location(location);
             return fix;
         }
     }

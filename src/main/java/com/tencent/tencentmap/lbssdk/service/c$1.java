@@ -6,30 +6,30 @@ import android.telephony.NeighboringCellInfo;
 
 import java.util.List;
 
-// reads the neighbouring GSM cells (those the phone is not registered on) into c.a_9
+// reads the neighbouring GSM cells (those the phone is not registered on) into c.neighbouringCells
 final class c$1 extends Thread {
 
-    private final c a;
+    private final c owner;
 
     c$1(c owner) {
-        a = owner;
+        this.owner = owner;
     }
 
     public final void run() {
         try {
-            List<CellInfo> cells = a.a_4.getAllCellInfo();
-            synchronized (a.b) {
-                a.a_9.clear();
+            List<CellInfo> cells = owner.telephonyManager.getAllCellInfo();
+            synchronized (owner.cellsLock) {
+                owner.neighbouringCells.clear();
                 if (cells != null) {
                     for (CellInfo cell : cells) {
                         if (cell instanceof CellInfoGsm && !cell.isRegistered())
-                            a.a_9.add(new NeighboringCellInfo((CellInfoGsm) cell));
+                            owner.neighbouringCells.add(new NeighboringCellInfo((CellInfoGsm) cell));
                     }
                 }
             }
         } catch (Exception exception) {
         } finally {
-            a.b_4 = false;
+            owner.scanning = false;
         }
     }
 }

@@ -16,214 +16,207 @@ public final class c
 
     public c()
     {
-        a_3 = null;
-        a_4 = null;
-        a_5 = null;
-        a_6 = null;
-        a_7 = null;
-        a_8 = false;
-        a_9 = new LinkedList();
-        a_10 = new byte[0];
-        b = new byte[0];
-        b_4 = false;
+        context = null;
+        telephonyManager = null;
+        listener = null;
+        callback = null;
+        lastCell = null;
+        started = false;
+        neighbouringCells = new LinkedList();
+        lock = new byte[0];
+        cellsLock = new byte[0];
+        scanning = false;
     }
 
     // mobile country code from the network operator, -1 if unknown (0 for CDMA)
-    private int a(int i)
+    private int mobileCountryCode(int phoneType)
     {
-        int j;
-        String s = a_4.getNetworkOperator();
-        j = -1;
-        if(s == null || s.length() < 3) {
-            j = -1;
+        int mcc;
+        String operator = telephonyManager.getNetworkOperator();
+        mcc = -1;
+        if(operator == null || operator.length() < 3) {
+            mcc = -1;
         }else {
             try{
-                j = Integer.valueOf(s.substring(0, 3)).intValue();
+                mcc = Integer.valueOf(operator.substring(0, 3)).intValue();
             }catch(Exception exception){
-                j = -1;
+                mcc = -1;
             }
         }
-        if(i == 2 && j == -1)
+        if(phoneType == TelephonyManager.PHONE_TYPE_CDMA && mcc == -1)
         {
-            j = 0;
+            mcc = 0;
         }
-        return j;
+        return mcc;
     }
 
     public final List<NeighboringCellInfo> a()
     {
-        Object obj = null;
-        byte lock[] = b;
-        synchronized(lock)
+        List<NeighboringCellInfo> cells;
+        synchronized(cellsLock)
         {
-            if(a_9 == null)
+            if(neighbouringCells == null)
                 return null;
-            Object list = new LinkedList();
-            obj = list;
-            ((List)list).addAll(a_9);
+            cells = new LinkedList<NeighboringCellInfo>();
+            cells.addAll(neighbouringCells);
         }
-        return ((List) (obj));
+        return cells;
     }
 
     public final void a_4()
     {
-        byte lock[] = a_10;
         synchronized(lock)
         {
-            if(!a_8)
+            if(!started)
                 return;
-            if(a_4 != null && a_5 != null)
+            if(telephonyManager != null && listener != null)
                 try
                 {
-                    a_4.listen(a_5, 0);
+                    telephonyManager.listen(listener, PhoneStateListener.LISTEN_NONE);
                 }
                 catch(Exception exception)
                 {
-                    a_8 = false;
+                    started = false;
                 }
-            a_8 = false;
+            started = false;
             return;
         }
     }
 
     public final boolean a(Context context, c_2 callback)
     {
-        boolean flag = true;
-        byte lock[] = a_10;
         synchronized(lock)
         {
-            if(a_8)
-                return flag;
+            if(started)
+                return true;
             if(context == null || callback == null)
                 return false;
-            a_3 = context;
-            a_6 = callback;
+            this.context = context;
+            this.callback = callback;
             try
             {
-                a_4 = (TelephonyManager)a_3.getSystemService("phone");
-                if(a_4 == null)
+                telephonyManager = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
+                if(telephonyManager == null)
                     return false;
-                int j = a_4.getPhoneType();
-                int i = a(j);
-                a_5 = new a(i, j);
-                if(a_5 == null)
+                int phoneType = telephonyManager.getPhoneType();
+                int mcc = mobileCountryCode(phoneType);
+                listener = new a(mcc, phoneType);
+                if(listener == null)
                     return false;
                 com.tencent.tencent.map.lbssdk.a.a("Init");
-                a_5.onCellLocationChanged(a_4.getCellLocation());
-                // LISTEN_SIGNAL_STRENGTH | LISTEN_CELL_LOCATION
-                a_4.listen(a_5, 18);
+                listener.onCellLocationChanged(telephonyManager.getCellLocation());
+                telephonyManager.listen(listener, PhoneStateListener.LISTEN_SIGNAL_STRENGTH | PhoneStateListener.LISTEN_CELL_LOCATION);
             }
             catch(Exception exception)
             {
                 return false;
             }
-            a_8 = true;
+            started = true;
         }
-        flag = a_8;
-        return flag;
+        return started;
     }
 
-    private Context a_3;
-    TelephonyManager a_4;
-    private a a_5;
-    private c_2 a_6;
-    private b a_7;
-    private boolean a_8;
-    List<NeighboringCellInfo> a_9;
-    private byte a_10[];
-    byte b[];
-    boolean b_4;
+    private Context context;
+    TelephonyManager telephonyManager;
+    private a listener;
+    private c_2 callback;
+    private b lastCell;
+    private boolean started;
+    List<NeighboringCellInfo> neighbouringCells;
+    private byte lock[];
+    byte cellsLock[];
+    boolean scanning;
 
     public final class a extends PhoneStateListener {
 
         public a(int mcc, int phoneType) {
             super();
-            a_3 = c.this;
-            a_4 = 0;
-            b = 0;
-            c_3 = 0;
-            d = 0;
-            e = 0;
-            f = -1;
-            g = 0x7fffffff;
-            h = 0x7fffffff;
-            a_5 = true;
-            a_6 = null;
-            b_4 = null;
-            c_4 = null;
-            d_4 = null;
-            e_3 = null;
-            a_4 = phoneType;
-            b = mcc;
+            owner = c.this;
+            this.phoneType = 0;
+            this.mcc = 0;
+            mnc = 0;
+            lac = 0;
+            cid = 0;
+            signal = -1;
+            latitude = Integer.MAX_VALUE;
+            longitude = Integer.MAX_VALUE;
+            noCellYet = true;
+            baseStationIdMethod = null;
+            systemIdMethod = null;
+            networkIdMethod = null;
+            baseStationLatitudeMethod = null;
+            baseStationLongitudeMethod = null;
+            this.phoneType = phoneType;
+            this.mcc = mcc;
         }
 
         public final void onCellLocationChanged(CellLocation location) {
 
             com.tencent.tencent.map.lbssdk.a.a("Callback");
 
-            e = -1;
-            d = -1;
-            c_3 = -1;
-            f = -88;
-            a_5 = false;
+            cid = -1;
+            lac = -1;
+            mnc = -1;
+            signal = -88;
+            noCellYet = false;
 
             if (location != null) {
-                switch (a_4) {
-                case 1:
+                switch (phoneType) {
+                case TelephonyManager.PHONE_TYPE_GSM:
                     GsmCellLocation gsmLocation = null;
                     boolean found;
                     try {
                         gsmLocation = (GsmCellLocation)location;
                         // fall back to the current cell when the update carries no ids
                         if (gsmLocation.getLac() <= 0 && gsmLocation.getCid() <= 0) {
-                            gsmLocation = (GsmCellLocation)a_3.a_4.getCellLocation();
+                            gsmLocation = (GsmCellLocation)owner.telephonyManager.getCellLocation();
                         }
                         found = true;
                     } catch (Exception exception) {
                         found = false;
                     }
                     if (found && gsmLocation != null) {
-                        String s = a_3.a_4.getNetworkOperator();
+                        String operator = owner.telephonyManager.getNetworkOperator();
                         try {
-                            if (s != null && s.length() > 3)
-                                c_3 = Integer.valueOf(s.substring(3)).intValue();
-                            d = gsmLocation.getLac();
-                            e = gsmLocation.getCid();
+                            if (operator != null && operator.length() > 3)
+                                mnc = Integer.valueOf(operator.substring(3)).intValue();
+                            lac = gsmLocation.getLac();
+                            cid = gsmLocation.getCid();
                         } catch (Exception exception1) {
-                            e = -1;
-                            d = -1;
-                            c_3 = -1;
+                            cid = -1;
+                            lac = -1;
+                            mnc = -1;
                         }
 
-                        if (!a_3.b_4) {
-                            a_3.b_4 = true;
-                            c$1 thread = new c$1(a_3);
+                        if (!owner.scanning) {
+                            owner.scanning = true;
+                            c$1 thread = new c$1(owner);
                             thread.start();
                         }
                     }
                     break;
-                case 2:
+                case TelephonyManager.PHONE_TYPE_CDMA:
                     if (location != null) {
                         try {
                             // CDMA accessors are looked up by reflection
-                            if (a_6 == null) {
-                                a_6 = Class.forName("android.telephony.cdma.CdmaCellLocation").getMethod("getBaseStationId", new Class[0]);
-                                b_4 = Class.forName("android.telephony.cdma.CdmaCellLocation").getMethod("getSystemId", new Class[0]);
-                                c_4 = Class.forName("android.telephony.cdma.CdmaCellLocation").getMethod("getNetworkId", new Class[0]);
-                                d_4 = Class.forName("android.telephony.cdma.CdmaCellLocation").getMethod("getBaseStationLatitude", new Class[0]);
-                                e_3 = Class.forName("android.telephony.cdma.CdmaCellLocation").getMethod("getBaseStationLongitude", new Class[0]);
+                            if (baseStationIdMethod == null) {
+                                baseStationIdMethod = Class.forName("android.telephony.cdma.CdmaCellLocation").getMethod("getBaseStationId", new Class[0]);
+                                systemIdMethod = Class.forName("android.telephony.cdma.CdmaCellLocation").getMethod("getSystemId", new Class[0]);
+                                networkIdMethod = Class.forName("android.telephony.cdma.CdmaCellLocation").getMethod("getNetworkId", new Class[0]);
+                                baseStationLatitudeMethod = Class.forName("android.telephony.cdma.CdmaCellLocation").getMethod("getBaseStationLatitude", new Class[0]);
+                                baseStationLongitudeMethod = Class.forName("android.telephony.cdma.CdmaCellLocation").getMethod("getBaseStationLongitude", new Class[0]);
                             }
-                            c_3 = ((Integer)b_4.invoke(location, new Object[0])).intValue();
-                            d = ((Integer)c_4.invoke(location, new Object[0])).intValue();
-                            e = ((Integer)a_6.invoke(location, new Object[0])).intValue();
-                            g = ((Integer)d_4.invoke(location, new Object[0])).intValue();
-                            h = ((Integer)e_3.invoke(location, new Object[0])).intValue();
+                            mnc = ((Integer)systemIdMethod.invoke(location, new Object[0])).intValue();
+                            lac = ((Integer)networkIdMethod.invoke(location, new Object[0])).intValue();
+                            cid = ((Integer)baseStationIdMethod.invoke(location, new Object[0])).intValue();
+                            latitude = ((Integer)baseStationLatitudeMethod.invoke(location, new Object[0])).intValue();
+                            longitude = ((Integer)baseStationLongitudeMethod.invoke(location, new Object[0])).intValue();
                         } catch (Exception exception2) {
-                            e = -1;
-                            d = -1;
-                            c_3 = -1;
-                            g = 0x7fffffff;
-                            h = 0x7fffffff;
+                            cid = -1;
+                            lac = -1;
+                            mnc = -1;
+                            latitude = Integer.MAX_VALUE;
+                            longitude = Integer.MAX_VALUE;
                         }
                     }
                     break;
@@ -233,49 +226,49 @@ public final class c
                 }
             }
 
-            a_3.a_7 = a_3.new b(a_4, b, c_3, d, e, f, g, h);
-            if (a_3.a_6 != null)
-                a_3.a_6.a(a_3.a_7);
+            owner.lastCell = owner.new b(phoneType, mcc, mnc, lac, cid, signal, latitude, longitude);
+            if (owner.callback != null)
+                owner.callback.a(owner.lastCell);
         }
 
-        public final void onSignalStrengthChanged(int i) {
-            if (a_4 == 1)
-                if (!a_3.b_4) {
-                    a_3.b_4 = true;
-                    c$1 thread = new c$1(a_3);
+        public final void onSignalStrengthChanged(int asu) {
+            if (phoneType == TelephonyManager.PHONE_TYPE_GSM)
+                if (!owner.scanning) {
+                    owner.scanning = true;
+                    c$1 thread = new c$1(owner);
                     thread.start();
                 }
 
-            // i is in ASU, f in dBm
-            if (Math.abs(i - (f + 113) / 2) > 3) {
+            // asu is in ASU, signal in dBm
+            if (Math.abs(asu - (signal + 113) / 2) > 3) {
 
-                int strength = (i << 1) + (-113);
-                if (!a_5) {
-                    f = strength;
-                    a_3.a_7 = a_3.new b(a_4, b, c_3, d, e, f, g, h);
-                    if (a_3.a_6 != null)
-                        a_3.a_6.a(a_3.a_7);
+                int strength = (asu << 1) + (-113);
+                if (!noCellYet) {
+                    signal = strength;
+                    owner.lastCell = owner.new b(phoneType, mcc, mnc, lac, cid, signal, latitude, longitude);
+                    if (owner.callback != null)
+                        owner.callback.a(owner.lastCell);
                 }else{
-                    f = (i << 1) + (-113);
+                    signal = strength;
                 }
             }
         }
 
-        private c a_3;
-        private int a_4;
-        private int b;
-        private int c_3;
-        private int d;
-        private int e;
-        private int f;
-        private int g;
-        private int h;
-        private boolean a_5;
-        private Method a_6;
-        private Method b_4;
-        private Method c_4;
-        private Method d_4;
-        private Method e_3;
+        private c owner;
+        private int phoneType;
+        private int mcc;
+        private int mnc;
+        private int lac;
+        private int cid;
+        private int signal;
+        private int latitude;
+        private int longitude;
+        private boolean noCellYet;
+        private Method baseStationIdMethod;
+        private Method systemIdMethod;
+        private Method networkIdMethod;
+        private Method baseStationLatitudeMethod;
+        private Method baseStationLongitudeMethod;
 
     }
 
@@ -292,8 +285,8 @@ public final class c
             d = 0;
             e = 0;
             f = 0;
-            g = 0x7fffffff;
-            h = 0x7fffffff;
+            g = Integer.MAX_VALUE;
+            h = Integer.MAX_VALUE;
             a = phoneType;
             b = mcc;
             c = mnc;
@@ -306,15 +299,15 @@ public final class c
 
         public final Object clone()
         {
-            Object obj = null;
+            Object copy = null;
             try
             {
-                obj = super.clone();
+                copy = super.clone();
             }
             catch(Exception exception)
             {
             }
-            return obj;
+            return copy;
         }
 
         public int a;
