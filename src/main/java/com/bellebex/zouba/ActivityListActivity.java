@@ -210,7 +210,7 @@ public class ActivityListActivity extends Activity implements LoaderManager.Load
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(ActivityListActivity.this, DetailActivity.class);
-				selectedActivity = ((Integer)v.getTag()).intValue();
+				selectedActivity = (Integer)v.getTag();
 				intent.putExtra("activity", activities.get(selectedActivity));
 				startActivity(intent);
 			}

@@ -45,8 +45,8 @@ LoaderManager.LoaderCallbacks<AbstractRecommendation> {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		
-		// Loader id 0 is reused when the fragment is recreated, so a result kept by StoryLoader is
-		// delivered again without a new request.
+		// Loader id 0 is reused when the fragment is recreated, so a result kept by
+		// RecommendationLoader is delivered again without a new request.
 		getLoaderManager().initLoader(0, null, this);
 		context = getActivity();
 		super.onActivityCreated(savedInstanceState);
@@ -137,18 +137,18 @@ LoaderManager.LoaderCallbacks<AbstractRecommendation> {
 
 	@Override
 	public Loader<AbstractRecommendation> onCreateLoader(int arg0, Bundle arg1) {
-		return new StoryLoader(getActivity());
+		return new RecommendationLoader(getActivity());
 	}
 	
 	/**
 	 * Static, so it keeps no reference to the fragment. It reads the shared storeId at load time
 	 * and caches the last result for redelivery in onStartLoading.
 	 */
-	public static class StoryLoader extends AsyncTaskLoader<AbstractRecommendation> {
+	public static class RecommendationLoader extends AsyncTaskLoader<AbstractRecommendation> {
 		
 		AbstractRecommendation abstractRecommendation = null;
 
-		public StoryLoader(Context context) {
+		public RecommendationLoader(Context context) {
 			super(context);
 		}
 

@@ -123,7 +123,7 @@ public class SettingActivity extends Activity{
 		versionTv = (TextView)findViewById(R.id.versionTv);
 		versionTv.setText(APK.getVerName(this));
 		
-		versionView = (View)findViewById(R.id.version);
+		versionView = findViewById(R.id.version);
 		versionView.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -145,7 +145,7 @@ public class SettingActivity extends Activity{
 			}
 		});
 		
-		aboutView = (View)findViewById(R.id.aboutView);
+		aboutView = findViewById(R.id.aboutView);
 		aboutView.setOnClickListener(new View.OnClickListener() {
 			
 			@Override

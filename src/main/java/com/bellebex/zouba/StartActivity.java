@@ -78,13 +78,13 @@ public class StartActivity extends Activity {
 												
 												String apkUrl = res.getString(R.string.url) + res.getString(R.string.downloadApk);
 												
-												DownloadManager downladManager = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
+												DownloadManager downloadManager = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
 												DownloadManager.Request request = new DownloadManager.Request(Uri.parse(apkUrl));
 												request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS,
 														"Zouba/update/Zouba.apk");
 												request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
 												request.setMimeType("application/vnd.android.package-archive");
-												downladManager.enqueue(request);
+												downloadManager.enqueue(request);
 											}
 										}.start();
 										

@@ -555,7 +555,7 @@ public class HttpClientHelper {
 	 * Same parsing and defaults as getAbstractStory, against the recommendation endpoint.
 	 */
 	public static AbstractRecommendation getAbstractRecommendation(Context context, int storeId) {
-		AbstractRecommendation abstractReccommendation = null;
+		AbstractRecommendation abstractRecommendation = null;
 		Resources resources = context.getResources();
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("storeId", String.valueOf(storeId)));
@@ -610,7 +610,7 @@ public class HttpClientHelper {
 			}
 			
 			try {
-				abstractReccommendation = new AbstractRecommendation(id, resources.getString(R.string.url)+author_icon, author_name, title, abstractStr, pv,
+				abstractRecommendation = new AbstractRecommendation(id, resources.getString(R.string.url)+author_icon, author_name, title, abstractStr, pv,
 						resources.getString(R.string.url)+abstract_icon1, resources.getString(R.string.url)+abstract_icon2,
 						resources.getString(R.string.url)+abstract_icon3,
 						null, null, null);
@@ -621,7 +621,7 @@ public class HttpClientHelper {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return abstractReccommendation;
+		return abstractRecommendation;
 	}
 	
 	
@@ -678,10 +678,10 @@ public class HttpClientHelper {
 				String content = null;
 				String listIcon = null;
 				String themeIcon = null;
-				String iocn1 = null;
-				String iocn2 = null;
-				String iocn3 = null;
-				String iocn4 = null;
+				String icon1 = null;
+				String icon2 = null;
+				String icon3 = null;
+				String icon4 = null;
 				
 				JSONObject activityObject = activitiesArray.getJSONObject(i);
 				try {
@@ -737,19 +737,19 @@ public class HttpClientHelper {
 				} catch (Exception e) {
 				}
 				try {
-					iocn1 = activityObject.getString("icon1");
+					icon1 = activityObject.getString("icon1");
 				} catch (Exception e) {
 				}
 				try {
-					iocn2 = activityObject.getString("icon2");
+					icon2 = activityObject.getString("icon2");
 				} catch (Exception e) {
 				}
 				try {
-					iocn3 = activityObject.getString("icon3");
+					icon3 = activityObject.getString("icon3");
 				} catch (Exception e) {
 				}
 				try {
-					iocn4 = activityObject.getString("icon4");
+					icon4 = activityObject.getString("icon4");
 				} catch (Exception e) {
 				}
 				
@@ -759,10 +759,10 @@ public class HttpClientHelper {
 						participation, note, content, 
 						resources.getString(R.string.url)+listIcon,
 						resources.getString(R.string.url)+themeIcon,
-						resources.getString(R.string.url)+iocn1,
-						resources.getString(R.string.url)+iocn2,
-						resources.getString(R.string.url)+iocn3,
-						resources.getString(R.string.url)+iocn4));
+						resources.getString(R.string.url)+icon1,
+						resources.getString(R.string.url)+icon2,
+						resources.getString(R.string.url)+icon3,
+						resources.getString(R.string.url)+icon4));
 			}
 			return activities;
 		} catch (JSONException e) {
@@ -830,10 +830,10 @@ public class HttpClientHelper {
 			String content = null;
 			String listIcon = null;
 			String themeIcon = null;
-			String iocn1 = null;
-			String iocn2 = null;
-			String iocn3 = null;
-			String iocn4 = null;
+			String icon1 = null;
+			String icon2 = null;
+			String icon3 = null;
+			String icon4 = null;
 			try {
 				id = activityObject.getInt("id");
 			} catch (Exception e) {
@@ -887,19 +887,19 @@ public class HttpClientHelper {
 			} catch (Exception e) {
 			}
 			try {
-				iocn1 = activityObject.getString("icon1");
+				icon1 = activityObject.getString("icon1");
 			} catch (Exception e) {
 			}
 			try {
-				iocn2 = activityObject.getString("icon2");
+				icon2 = activityObject.getString("icon2");
 			} catch (Exception e) {
 			}
 			try {
-				iocn3 = activityObject.getString("icon3");
+				icon3 = activityObject.getString("icon3");
 			} catch (Exception e) {
 			}
 			try {
-				iocn4 = activityObject.getString("icon4");
+				icon4 = activityObject.getString("icon4");
 			} catch (Exception e) {
 			}
 			
@@ -907,10 +907,10 @@ public class HttpClientHelper {
 					participation, note, content, 
 					resources.getString(R.string.url)+listIcon,
 					resources.getString(R.string.url)+themeIcon,
-					resources.getString(R.string.url)+iocn1,
-					resources.getString(R.string.url)+iocn2,
-					resources.getString(R.string.url)+iocn3,
-					resources.getString(R.string.url)+iocn4);
+					resources.getString(R.string.url)+icon1,
+					resources.getString(R.string.url)+icon2,
+					resources.getString(R.string.url)+icon3,
+					resources.getString(R.string.url)+icon4);
 			
 		} catch (Exception e) {
 			e.printStackTrace();
