@@ -1,6 +1,8 @@
 package com.tencent.tencentmap.lbssdk.service;
 
 import android.content.Context;
+import android.telephony.CellInfo;
+import android.telephony.CellInfoGsm;
 import android.telephony.CellLocation;
 import android.telephony.NeighboringCellInfo;
 import android.telephony.PhoneStateListener;
@@ -190,7 +192,7 @@ public final class c
 
                         if (!owner.scanning) {
                             owner.scanning = true;
-                            c$1 thread = new c$1(owner);
+                            NeighbouringCellsReader thread = new NeighbouringCellsReader(owner);
                             thread.start();
                         }
                     }
@@ -235,7 +237,7 @@ public final class c
             if (phoneType == TelephonyManager.PHONE_TYPE_GSM)
                 if (!owner.scanning) {
                     owner.scanning = true;
-                    c$1 thread = new c$1(owner);
+                    NeighbouringCellsReader thread = new NeighbouringCellsReader(owner);
                     thread.start();
                 }
 
@@ -324,5 +326,33 @@ public final class c
     {
 
         void a(b cellInfo);
+    }
+
+    // reads the neighbouring GSM cells (those the phone is not registered on) into neighbouringCells
+    static final class NeighbouringCellsReader extends Thread {
+
+        private final c owner;
+
+        NeighbouringCellsReader(c owner) {
+            this.owner = owner;
+        }
+
+        public final void run() {
+            try {
+                List<CellInfo> cells = owner.telephonyManager.getAllCellInfo();
+                synchronized (owner.cellsLock) {
+                    owner.neighbouringCells.clear();
+                    if (cells != null) {
+                        for (CellInfo cell : cells) {
+                            if (cell instanceof CellInfoGsm && !cell.isRegistered())
+                                owner.neighbouringCells.add(new NeighboringCellInfo((CellInfoGsm) cell));
+                        }
+                    }
+                }
+            } catch (Exception exception) {
+            } finally {
+                owner.scanning = false;
+            }
+        }
     }
 }
